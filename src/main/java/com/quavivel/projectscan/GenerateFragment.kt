@@ -25,7 +25,8 @@ import com.quavivel.projectscan.ads.AdManager
 import com.quavivel.projectscan.databinding.FragmentGenerateBinding
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.github.alexzhirkevich.customqrgenerator.QrCodeGenerator
 import com.github.alexzhirkevich.customqrgenerator.QrData
 import com.github.alexzhirkevich.customqrgenerator.QrGenerator
@@ -312,11 +313,11 @@ class GenerateFragment : Fragment() {
     private fun startCrop() {
         // start picker to get image for cropping and then use the image in cropping activity
         cropImage.launch(
-            options {
+            CropImageContractOptions(null, CropImageOptions().apply {
                 guidelines = CropImageView.Guidelines.ON
                 // PNG keeps any transparency in the cropped logo.
                 outputCompressFormat = Bitmap.CompressFormat.PNG
-            }
+            })
         )
     }
 

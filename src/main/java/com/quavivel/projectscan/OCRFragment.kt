@@ -17,7 +17,8 @@ import com.quavivel.projectscan.ads.AdManager
 import com.quavivel.projectscan.databinding.FragmentOCRBinding
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.firebase.FirebaseApp
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
@@ -107,12 +108,12 @@ class OCRFragment : Fragment() {
 
     private fun startCrop() {
         cropImage.launch(
-            options {
-                setGuidelines(CropImageView.Guidelines.ON)
+            CropImageContractOptions(null, CropImageOptions().apply {
+                guidelines = CropImageView.Guidelines.ON
                 // PNG is lossless, so the cropped text reaches recognition without compression
                 // artifacts.
-                setOutputCompressFormat(Bitmap.CompressFormat.PNG)
-            }
+                outputCompressFormat = Bitmap.CompressFormat.PNG
+            })
         )
     }
 

@@ -133,15 +133,15 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                 binding.customImage.setImageResource(R.drawable.sms)
                 binding.cardLink.visibility = View.GONE
                 binding.progressView.visibility = View.GONE
-                // Drops the first eight characters to leave the address, and every action in this
-                // branch uses the same cut. A shorter result throws
+                // Drops the seven characters of "mailto:" to leave the address, and every action in
+                // this branch uses the same cut. A shorter result throws
                 // StringIndexOutOfBoundsException.
-                binding.scanText.text = result.substring(8)
+                binding.scanText.text = result.substring(7)
                 binding.cardCustom.setOnClickListener {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
 
-                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(result.substring(8)))
+                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(result.substring(7)))
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Subject by PS")
                     intent.putExtra(Intent.EXTRA_TEXT, "Message text by PS")
 
@@ -160,7 +160,7 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
 
                 binding.cardCopy.setOnClickListener {
                     val clipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE)
-                    val clipboardData = ClipData.newPlainText("text",result.substring(8))
+                    val clipboardData = ClipData.newPlainText("text",result.substring(7))
                     clipboardManager as ClipboardManager
                     clipboardManager.setPrimaryClip(clipboardData)
                     Toast.makeText(requireActivity(),"Email copied to the clipboard",Toast.LENGTH_LONG).show()
@@ -169,7 +169,7 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                 binding.cardShare.setOnClickListener {
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
-                    intent.putExtra(Intent.EXTRA_TEXT,result.substring(8))
+                    intent.putExtra(Intent.EXTRA_TEXT,result.substring(7))
                     intent.type = "text/plain"
                     startActivity(Intent.createChooser(intent,"Share To:"))
                 }

@@ -17,7 +17,8 @@ import com.quavivel.projectscan.ads.AdManager
 import com.quavivel.projectscan.databinding.FragmentScanBinding
 import com.canhub.cropper.CropImageContract
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
@@ -158,14 +159,15 @@ class ScanFragment : Fragment() {
 
     private fun startCrop() {
         cropImage.launch(
-            options {
+            CropImageContractOptions(null, CropImageOptions().apply {
                 // Images come from the gallery only, because camera capture is turned off in the
                 // cropper.
-                setImageSource(includeGallery = true, includeCamera = false)
-                setGuidelines(CropImageView.Guidelines.ON)
+                imageSourceIncludeGallery = true
+                imageSourceIncludeCamera = false
+                guidelines = CropImageView.Guidelines.ON
                 // PNG is lossless, so the cropped image keeps the sharp edges the decoder reads.
-                setOutputCompressFormat(Bitmap.CompressFormat.PNG)
-            }
+                outputCompressFormat = Bitmap.CompressFormat.PNG
+            })
         )
     }
 
