@@ -59,8 +59,7 @@ fun waitUntil(condition: () -> Boolean) {
     fail("condition not met in time")
 }
 
-inline fun <reified T : Fragment> Activity.shown(): List<T> =
-    (this as MainActivity).supportFragmentManager.fragments.filterIsInstance<T>()
+inline fun <reified T : Fragment> MainActivity.shown(): List<T> = supportFragmentManager.fragments.filterIsInstance<T>()
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
