@@ -29,12 +29,13 @@ class QrGenerator : QrCodeGenerator {
         val colors = options.colors
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        val light = colors.light.colorAt(0.5f, 0.5f)
-        if (options.background == null) bitmap.eraseColor(light)
-        options.background?.let { bg ->
-            val inset = (size * bg.padding / 2).toInt()
-            bg.drawable.setBounds(inset, inset, size - inset, size - inset)
-            bg.drawable.draw(canvas)
+        val background = options.background
+        if (background == null) {
+            bitmap.eraseColor(colors.light.colorAt(0.5f, 0.5f))
+        } else {
+            val inset = (size * background.padding / 2).toInt()
+            background.drawable.setBounds(inset, inset, size - inset, size - inset)
+            background.drawable.draw(canvas)
         }
         // Modules under the logo and its padding are left light.
         val logo = options.logo
