@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.quavivel.projectscan.ads.AdManager
 import com.quavivel.projectscan.databinding.FragmentGenerateBarBinding
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -41,8 +41,9 @@ class GenerateBarFragment : Fragment() {
                 binding.progressView.visibility = View.VISIBLE
 
                 // Encoding runs off the main thread. progressView stays visible until the Main
-                // block below hides it.
-                GlobalScope.launch(Dispatchers.IO) {
+                // block below hides it. The work belongs to the view, so leaving the screen cancels
+                // that block.
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     var bar : Bitmap? = null
                     try {
                         // The bitmap is 1024 wide by 512 high, a 2:1 strip for a linear code.

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.withRotation
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 
 import com.quavivel.projectscan.ads.AdManager
 import com.quavivel.projectscan.databinding.FragmentGenerateBinding
@@ -50,7 +51,6 @@ import java.io.FileNotFoundException
 import kotlin.math.roundToInt
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class GenerateFragment : Fragment() {
@@ -75,7 +75,7 @@ class GenerateFragment : Fragment() {
             try {
                 // openInputStream throws FileNotFoundException when the uri can't be opened; that
                 // case falls back to the bundled logo.
-                qrLogo = Drawable.createFromStream(requireActivity().contentResolver.openInputStream(result.uriContent!!)!!, result.uriContent!!.toString())!!
+                qrLogo = requireActivity().contentResolver.openInputStream(result.uriContent!!)!!.use { Drawable.createFromStream(it, result.uriContent!!.toString()) }!!
             }
             catch (e: FileNotFoundException) {
                 qrLogo = ResourcesCompat.getDrawable(resources,R.drawable.logo,null)!!
@@ -100,6 +100,9 @@ class GenerateFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         AdManager.initializeBannerAds(requireContext(),binding.bannerAd)
+        // qrLogo starts as the bundled logo, so a custom choice that Android restores after a
+        // rotation still has one.
+        qrLogo = ResourcesCompat.getDrawable(resources,R.drawable.logo,null)!!
 
         var qrOptionJpeg: QrOptions? = null
 
@@ -224,8 +227,8 @@ class GenerateFragment : Fragment() {
             }
             else{
 
-                // The custom branch reads qrLogo, a lateinit, so it relies on one of the handlers
-                // above having set it, as tapping custom does.
+                // The custom branch reads qrLogo, which holds the bundled logo until a handler above
+                // changes it.
                 QrOptions.Builder(1024)
                     .setPadding(padding = 0.3F)
                     .setBackground(QrBackgroundImage(ResourcesCompat.getDrawable(resources,qrFrame,null)!!,0F))
@@ -262,7 +265,8 @@ class GenerateFragment : Fragment() {
                 binding.progressView.visibility = View.VISIBLE
                 binding.btnGenerate.isEnabled = false
 
-                GlobalScope.launch (Dispatchers.IO){
+                // The work belongs to the view, so leaving the screen cancels the Main block below.
+                viewLifecycleOwner.lifecycleScope.launch (Dispatchers.IO){
 
                     val generator: QrCodeGenerator = QrGenerator()
                     // The dropdown offers only Text, Url, Email and Phone; Text is handled by the

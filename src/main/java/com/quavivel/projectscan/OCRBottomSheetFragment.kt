@@ -10,7 +10,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Shows the text read from an image, selectable so it can be copied.
  */
-class OCRBottomSheetFragment(val text: String) : BottomSheetDialogFragment() {
+class OCRBottomSheetFragment() : BottomSheetDialogFragment() {
+    // The text is kept in the arguments, so Android can rebuild the sheet after a rotation.
+    constructor(text: String) : this() {
+        arguments = Bundle().apply { putString("text", text) }
+    }
+    val text: String get() = requireArguments().getString("text")!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {
             text = this@OCRBottomSheetFragment.text

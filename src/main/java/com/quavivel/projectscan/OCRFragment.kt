@@ -22,6 +22,7 @@ import com.canhub.cropper.CropImageOptions
 import com.google.firebase.FirebaseApp
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import java.io.IOException
 
 class OCRFragment : Fragment() {
 
@@ -69,7 +70,9 @@ class OCRFragment : Fragment() {
         // The bitmap is set only by a successful crop, so running recognition before one throws on
         // the uninitialized lateinit.
         val image = FirebaseVisionImage.fromBitmap(bitmap)
+        // A listener that runs after the user has left the screen does nothing.
         detector.processImage(image).addOnSuccessListener { result ->
+            if (!isAdded) return@addOnSuccessListener
             binding.progressView.visibility = View.GONE
             binding.btnDetectText.isEnabled = true
             binding.btnDetectText.setText("Re-detect")
@@ -77,7 +80,7 @@ class OCRFragment : Fragment() {
             bottomSheetFragment.show(requireActivity().supportFragmentManager, bottomSheetFragment.tag)
         }.addOnFailureListener {
             // Fall back to on-device recognition when the cloud recognizer fails
-            processImageOffline()
+            if (isAdded) processImageOffline()
         }
     }
 
@@ -91,12 +94,14 @@ class OCRFragment : Fragment() {
         // When reached from the cloud failure path, the disabled button and progress view are
         // still in place until one of these listeners runs.
         detector.processImage(image).addOnSuccessListener { result ->
+            if (!isAdded) return@addOnSuccessListener
             binding.progressView.visibility = View.GONE
             binding.btnDetectText.isEnabled = true
             val bottomSheetFragment = OCRBottomSheetFragment(result.text)
             bottomSheetFragment.show(requireActivity().supportFragmentManager, bottomSheetFragment.tag)
             binding.btnDetectText.setText("Re-detect")
         }.addOnFailureListener { exception ->
+            if (!isAdded) return@addOnFailureListener
             binding.btnDetectText.isEnabled = true
             binding.progressView.visibility = View.GONE
             // Re-enabling with "Retry" lets the user run recognition again on the same bitmap.
@@ -132,9 +137,11 @@ class OCRFragment : Fragment() {
                 // use the cropped image
                 binding.imageView.setImageURI(finalUri)
 
-                bitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver , finalUri)
+                // An image that can't be read takes the else branch, like one that can't be decoded.
+                val read = try { MediaStore.Images.Media.getBitmap(requireActivity().contentResolver , finalUri) } catch (e: IOException) { null }
 
-                if (bitmap != null){
+                if (read != null){
+                    bitmap = read
                     binding.btnDetectText.visibility =  View.VISIBLE
                     binding.imageView.visibility =  View.VISIBLE
                     // A new crop resets the label left as "Re-detect" or "Retry" by an earlier

@@ -21,13 +21,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.nick.mowen.linkpreview.PreviewData
 import com.nick.mowen.linkpreview.listener.LinkListener
 
-import java.util.StringTokenizer
-
 /**
  * Bottom sheet showing one scan result, with a type-specific primary action (cardCustom) plus copy
  * and share. Any type not matched below is treated as plain text.
  */
-class ScanBottomSheetFragment(val type : String, val result : String) : BottomSheetDialogFragment() {
+class ScanBottomSheetFragment() : BottomSheetDialogFragment() {
+    // Type and result are kept in the arguments, so Android can rebuild the sheet with the
+    // no-argument constructor after a rotation or a restart.
+    constructor(type : String, result : String) : this() {
+        arguments = Bundle().apply { putString("type", type); putString("result", result) }
+    }
+    val type : String get() = requireArguments().getString("type")!!
+    val result : String get() = requireArguments().getString("result")!!
     lateinit var binding:ScanBottomSheetBinding
     companion object {
         const val TAG = "CustomBottomSheetDialogFragment"
@@ -101,9 +106,9 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                 binding.cardCustom.setOnClickListener {
 
                     val intent = Intent(Intent.ACTION_SENDTO).apply {
-                        // Uses the full result as the smsto recipient, unlike the copy and share
+                        // Drops the "sms:" prefix for the smsto recipient, like the copy and share
                         // actions below.
-                        data = Uri.fromParts("smsto", result, null)
+                        data = Uri.fromParts("smsto", result.substring(4), null)
                         putExtra("sms_body", "message")
                     }
                     startActivity(intent)
@@ -178,6 +183,12 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                 binding.scanType.text="Url"
                 binding.scanText.text = result
 
+                    // Loading state while the preview is fetched: the progress view shows, and
+                    // both the preview card and the fallback layout stay hidden until a callback
+                    // fires.
+                    binding.progressView.visibility = View.VISIBLE
+                    binding.cardLink.visibility = View.GONE
+                    binding.customLayout.visibility = View.GONE
                 try{
                 // setLink can throw for input it cannot handle. The catch falls back to the custom
                 // layout instead of letting the sheet crash.
@@ -188,12 +199,6 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                     Toast.makeText(requireActivity(), "Preview loading failed", Toast.LENGTH_SHORT)
                         .show()
                 }
-                    // Loading state while the preview is fetched: the progress view shows, and
-                    // both the preview card and the fallback layout stay hidden until a callback
-                    // fires.
-                    binding.progressView.visibility = View.VISIBLE
-                    binding.cardLink.visibility = View.GONE
-                    binding.customLayout.visibility = View.GONE
                     binding.previewLink.setArticleColor(
                         ContextCompat.getColor(
                             requireActivity(),
@@ -250,21 +255,13 @@ class ScanBottomSheetFragment(val type : String, val result : String) : BottomSh
                 binding.scanType.text="Wifi"
                 binding.cardLink.visibility = View.GONE
                 binding.progressView.visibility = View.GONE
-                // The payload is split on ':', ',' and ';', and empty fields are skipped, so only
-                // the order of non-empty tokens matters. The 3rd, 5th and 7th tokens are read as
-                // name, security type and password. Nine tokens are read in all, and fewer throws
-                // NoSuchElementException. A name or password containing any delimiter shifts every
-                // later field.
-                var s = StringTokenizer(result,":,;")
-                s.nextToken()
-                s.nextToken()
-                var ssid = s.nextToken()
-                s.nextToken()
-                var type = s.nextToken()
-                s.nextToken()
-                var password = s.nextToken()
-                s.nextToken()
-                s.nextToken()
+                // After "WIFI:" the payload is split into ';' fields, each read by its key (S name,
+                // T security type, P password) in any order. A missing field is left empty, and a
+                // name or password containing ';' cuts that field short.
+                var s = result.substringAfter(":").split(";").associate { it.substringBefore(":") to it.substringAfter(":", "") }
+                var ssid = s["S"].orEmpty()
+                var type = s["T"].orEmpty()
+                var password = s["P"].orEmpty()
 
                 binding.scanText.text = "Wifi Name: $ssid\nWifi Password: $password\nWifi Security: $type\n"
 

@@ -63,13 +63,17 @@ class ScanFragment : Fragment() {
                 image = InputImage.fromFilePath(requireActivity(), uriContent)
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(requireActivity(),"Scan Failed. Please Try Again",Toast.LENGTH_SHORT).show()
+                return@registerForActivityResult
             }
 
             // Processing is asynchronous. The image is decoded off this call, and the result or
-            // failure arrives later in the listeners.
+            // failure arrives later in the listeners, which do nothing once the user has left
+            // the screen.
             val scanner = BarcodeScanning.getClient()
             scanner.process(image)
                 .addOnSuccessListener { barcodes ->
+                    if (!isAdded) return@addOnSuccessListener
                     for (barcode in barcodes) {
                         // Value types not listed here, such as contact or geo, are skipped
                         // silently. This differs from the camera path, which sends unmatched
@@ -105,8 +109,10 @@ class ScanFragment : Fragment() {
                     }
                 }
                 .addOnFailureListener {
+                    if (!isAdded) return@addOnFailureListener
                     Toast.makeText(requireActivity(),"Scan Failed. Please Try Again",Toast.LENGTH_SHORT).show()
                 }
+                .addOnCompleteListener { scanner.close() }
         } else {
             // an error occurred
             val exception = result.error
@@ -212,8 +218,8 @@ class ScanFragment : Fragment() {
                 Toast.makeText(requireActivity(),"Missing permission",Toast.LENGTH_SHORT).show()
             }
             is QRResult.QRError -> {
-                res.exception.javaClass.simpleName
-                res.exception.localizedMessage
+                Log.e("QRError", "${res.exception.javaClass.simpleName}: ${res.exception.localizedMessage}")
+                Toast.makeText(requireActivity(),"Scan Failed. Please Try Again",Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -8,6 +8,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 class SplashScreenActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // These flags let the layout draw behind the status bar, which the next line makes
         // transparent.
@@ -19,10 +21,16 @@ class SplashScreenActivity : AppCompatActivity() {
 
         // After 900 ms the main screen opens. The splash then finishes, so Back does not return to
         // it.
-        Handler().postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this,MainActivity::class.java))
             finish()
         },900)
+    }
+
+    // Leaving the splash before the delay ends, or rotating it, drops the pending start.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

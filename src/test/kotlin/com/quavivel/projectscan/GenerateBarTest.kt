@@ -22,10 +22,17 @@ class GenerateBarTest {
     fun textBecomesACode128Barcode() {
         generate("PS-2024")
         waitUntil { activity.shown<BottomSheetFragment>().isNotEmpty() }
-        val bitmap = activity.shown<BottomSheetFragment>().single().bitmap
+        val bitmap = activity.shown<BottomSheetFragment>().single().bitmap!!
         assertEquals(1024 to 512, bitmap.width to bitmap.height)
         val result = decode(bitmap)
         assertEquals(BarcodeFormat.CODE_128 to "PS-2024", result.barcodeFormat to result.text)
+    }
+
+    @Test
+    fun leavingWhileEncodingShowsNothing() {
+        generate("PS-2024")
+        activity.leaveWhileWorking()
+        assertTrue(activity.shown<BottomSheetFragment>().isEmpty())
     }
 
     @Test

@@ -25,7 +25,7 @@ class GenerateTest {
         assertFalse(binding.btnGenerate.isEnabled)
         waitUntil { main.shown<BottomSheetFragment>().isNotEmpty() }
         assertTrue(binding.btnGenerate.isEnabled)
-        val bitmap = main.shown<BottomSheetFragment>().single().bitmap
+        val bitmap = main.shown<BottomSheetFragment>().single().bitmap!!
         assertEquals(1024, bitmap.width)
         return decode(bitmap).text
     }
@@ -47,6 +47,27 @@ class GenerateTest {
         screen.pick(0)
         screen.binding.inputTextQr.setText("Hello QR")
         assertEquals("Hello QR", screen.generated())
+    }
+
+    @Test
+    fun leavingWhileGeneratingShowsNothing() {
+        val screen = qrScreen()
+        screen.pick(0)
+        screen.binding.inputTextQr.setText("Hello QR")
+        screen.binding.btnGenerate.performClick()
+        main.leaveWhileWorking()
+        assertTrue(main.shown<BottomSheetFragment>().isEmpty())
+    }
+
+    @Test
+    fun customStyleStillGeneratesAfterRecreation() {
+        val controller = startMainController()
+        (controller.get().open(R.id.action_dashboardFragment_to_generateFragment) as GenerateFragment).binding.custom.performClick()
+        val screen = controller.recreate().get().host().childFragmentManager.primaryNavigationFragment as GenerateFragment
+        screen.pick(0)
+        screen.binding.inputTextQr.setText("Hello QR")
+        screen.binding.btnGenerate.performClick()
+        waitUntil { controller.get().shown<BottomSheetFragment>().isNotEmpty() }
     }
 
     @Test
@@ -76,6 +97,7 @@ class GenerateTest {
         assertEquals(30, (screen.binding.imgLogo.drawable as BitmapDrawable).bitmap.height)
         screen.binding.logoGallery.performClick()
         main.deliverCrop(null)
+        idle()
         assertTrue(screen.binding.defaultLogo.isChecked)
     }
 }

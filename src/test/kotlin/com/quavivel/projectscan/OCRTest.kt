@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implements
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [OCRTest.DecodingMedia::class])
@@ -37,6 +38,9 @@ class OCRTest {
         val detect = screen.findViewById<android.widget.Button>(R.id.btnDetectText)
         grantCamera(activity)
         screen.findViewById<View>(R.id.btnScan).performClick()
+        activity.deliverCrop(Uri.fromFile(File(activity.cacheDir, "removed.png")))
+        assertEquals(View.GONE to View.VISIBLE, detect.visibility to screen.findViewById<View>(R.id.tipsLayout).visibility)
+        screen.findViewById<View>(R.id.btnScan).performClick()
         val image = BufferedImage(700, 120, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color.WHITE
@@ -51,5 +55,8 @@ class OCRTest {
         waitUntil { activity.shown<OCRBottomSheetFragment>().isNotEmpty() }
         assertEquals("Project Scan reads", activity.shown<OCRBottomSheetFragment>().single().text)
         assertEquals("Re-detect", detect.text)
+        detect.performClick()
+        activity.leaveWhileWorking()
+        assertEquals(1, activity.shown<OCRBottomSheetFragment>().size)
     }
 }

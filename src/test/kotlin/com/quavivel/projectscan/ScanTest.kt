@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Parcelable
 import io.github.g00fy2.quickie.QRScannerActivity
 import io.github.g00fy2.quickie.content.EmailParcelable
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
@@ -67,6 +69,9 @@ class ScanTest {
 
     @Test
     fun galleryImageIsDecodedAndOneWithoutACodeOpensNothing() {
+        scan.findViewById<android.view.View>(R.id.cardGallery).performClick()
+        activity.deliverCrop(Uri.fromFile(File(activity.cacheDir, "removed.png")))
+        assertEquals("Scan Failed. Please Try Again", lastToast())
         for (image in listOf(BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), qrImage("http://localhost:9/a"))) {
             scan.findViewById<android.view.View>(R.id.cardGallery).performClick()
             val options = activity.deliverCrop(pngUri(image))
@@ -77,5 +82,9 @@ class ScanTest {
         waitUntil { activity.shown<ScanBottomSheetFragment>().isNotEmpty() }
         val sheet = activity.shown<ScanBottomSheetFragment>().single()
         assertEquals("url" to "http://localhost:9/a", sheet.type to sheet.result)
+        scan.findViewById<android.view.View>(R.id.cardGallery).performClick()
+        activity.deliverCrop(pngUri(qrImage("http://localhost:9/b")))
+        activity.leaveWhileWorking()
+        assertEquals(listOf(sheet), activity.shown<ScanBottomSheetFragment>())
     }
 }

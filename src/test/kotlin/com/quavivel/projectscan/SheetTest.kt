@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -46,6 +47,7 @@ class SheetTest {
             listOf("email", "mailto:ann@example.com", "ann@example.com", "ann@example.com"),
             listOf("url", "http://localhost:9/", "http://localhost:9/", "http://localhost:9/"),
             listOf("wifi", wifi, "Wifi Name: Home\nWifi Password: secret\nWifi Security: WPA\n", "secret"),
+            listOf("wifi", "WIFI:T:WPA;S:Home;P:secret;;", "Wifi Name: Home\nWifi Password: secret\nWifi Security: WPA\n", "secret"),
             listOf("other", "hello", "hello", "hello"))) {
             val view = sheet(type, result)
             assertEquals(shown, view.findViewById<TextView>(R.id.scanText).text.toString())
@@ -63,7 +65,7 @@ class SheetTest {
         val dial = sheet("phone", "tel:+15551234").tap(R.id.cardCustom)!!
         assertEquals(Intent.ACTION_DIAL to "tel:+15551234", dial.action to dial.dataString)
         val sms = sheet("sms", "sms:+15551234").tap(R.id.cardCustom)!!
-        assertEquals(Intent.ACTION_SENDTO to "smsto", sms.action to sms.data!!.scheme)
+        assertEquals(Intent.ACTION_SENDTO to "smsto:+15551234", sms.action to "${sms.data!!.scheme}:${sms.data!!.schemeSpecificPart}")
         val view = sheet("url", "http://localhost:9/").tap(R.id.cardCustom)!!
         assertEquals(Intent.ACTION_VIEW to "http://localhost:9/", view.action to view.dataString)
         val search = sheet("other", "hello").tap(R.id.cardCustom)!!
@@ -98,11 +100,30 @@ class SheetTest {
                 waitUntil { view.findViewById<View>(shownView).visibility == View.VISIBLE }
                 assertEquals(View.GONE, view.findViewById<View>(R.id.progressView).visibility)
             }
+            val noScheme = sheet("url", "www.example.com")
+            assertEquals(View.VISIBLE to View.GONE, noScheme.findViewById<View>(R.id.customLayout).visibility to
+                noScheme.findViewById<View>(R.id.progressView).visibility)
+            assertEquals("Preview loading failed", lastToast())
             val preview = sheet("url", base).findViewById<android.view.ViewGroup>(R.id.previewLink)
             waitUntil { (preview.getChildAt(0) as TextView).text == "Test & page" }
             assertEquals("About it", (preview.getChildAt(1) as TextView).text)
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun sheetsOutliveTheActivityBeingRecreated() {
+        val controller = startMainController()
+        ScanBottomSheetFragment("sms", "sms:+15551234").show(controller.get().supportFragmentManager, null)
+        OCRBottomSheetFragment("read text").show(controller.get().supportFragmentManager, null)
+        BottomSheetFragment(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).show(controller.get().supportFragmentManager, null)
+        idle()
+        val recreated = controller.recreate().get()
+        idle()
+        val sheet = recreated.shown<ScanBottomSheetFragment>().single()
+        assertEquals("sms" to "sms:+15551234", sheet.type to sheet.result)
+        assertEquals("read text", recreated.shown<OCRBottomSheetFragment>().single().text)
+        assertEquals(emptyList<BottomSheetFragment>(), recreated.shown<BottomSheetFragment>())
     }
 }

@@ -33,6 +33,8 @@ private val live = mutableListOf<ActivityController<MainActivity>>()
 /** Starts MainActivity after ending those of earlier tests, which a night mode change would recreate. */
 fun startMainController(): ActivityController<MainActivity> {
     live.onEach { it.pause().stop().destroy() }.clear()
+    // An exception that reaches the main thread's handler ends the app, so it fails the test.
+    Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
     return Robolectric.buildActivity(MainActivity::class.java).setup().also { live += it }
 }
 
@@ -59,6 +61,13 @@ fun waitUntil(condition: () -> Boolean) {
     fail("condition not met in time")
 }
 
+/** Goes back from the open screen at once, as Back does, then runs the main looper while its work ends. */
+fun MainActivity.leaveWhileWorking() {
+    host().navController.popBackStack()
+    host().childFragmentManager.executePendingTransactions()
+    repeat(100) { idle(); Thread.sleep(20) }
+}
+
 inline fun <reified T : Fragment> MainActivity.shown(): List<T> = supportFragmentManager.fragments.filterIsInstance<T>()
 
 fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
@@ -77,7 +86,6 @@ fun Activity.deliverCrop(uri: Uri?): CropImageOptions {
     val result = CropImage.ActivityResult(uri, uri, null, FloatArray(0), Rect(), 0, Rect(), 1)
     shadowOf(this).receiveResult(started, if (uri == null) Activity.RESULT_CANCELED else Activity.RESULT_OK,
         Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, result))
-    idle()
     return started.getBundleExtra("CROP_IMAGE_EXTRA_BUNDLE")!!.getParcelable("CROP_IMAGE_EXTRA_OPTIONS")!!
 }
 

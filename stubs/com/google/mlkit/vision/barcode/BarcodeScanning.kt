@@ -37,6 +37,9 @@ class BarcodeScanner internal constructor() {
         results.map { Barcode(it.text, valueType(ResultParser.parseResult(it).type)) }
     }
 
+    // zxing holds no native detector, so closing has nothing to release.
+    fun close() {}
+
     private fun valueType(type: ParsedResultType) = when (type) {
         ParsedResultType.URI -> Barcode.TYPE_URL
         ParsedResultType.EMAIL_ADDRESS -> Barcode.TYPE_EMAIL
