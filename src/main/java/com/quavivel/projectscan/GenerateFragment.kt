@@ -328,7 +328,7 @@ class GenerateFragment : Fragment() {
     private fun checkPermission(): Boolean {
         // On API 33 and above only CAMERA is checked; below that, storage read, storage write and
         // camera must all be granted.
-        if (Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             if (ContextCompat.checkSelfPermission(requireActivity(),Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED
             ){
                 return false
