@@ -104,7 +104,7 @@ class GenerateFragment : Fragment() {
         // rotation still has one.
         qrLogo = ResourcesCompat.getDrawable(resources,R.drawable.logo,null)!!
 
-        var qrOptionJpeg: QrOptions? = null
+        var qrOptions: QrOptions? = null
 
         val list = listOf("Text","Url","Email","Phone")
         val adapter = ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_dropdown_item,list)
@@ -191,7 +191,7 @@ class GenerateFragment : Fragment() {
             // Options are rebuilt on every tap so they reflect the current color, frame and logo
             // fields. They are assigned before the coroutine starts, so the !! reads below always
             // see a value.
-            qrOptionJpeg = if (binding.defaultQ.isChecked){
+            qrOptions = if (binding.defaultQ.isChecked){
 
                 createQrOptions(1024,0.2F){
 
@@ -273,25 +273,25 @@ class GenerateFragment : Fragment() {
                     // else branch.
                     val bitmap = when (selectedQRType) {
                         "Url" -> {
-                            generator.generateQrCodeSuspend(data = QrData.Url(text), options = qrOptionJpeg!!)
+                            generator.generateQrCodeSuspend(data = QrData.Url(text), options = qrOptions!!)
                         }
                         "Email" -> {
-                            generator.generateQrCode(data = QrData.Email(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.Email(text), options = qrOptions!!)
                         }
                         "Phone" -> {
-                            generator.generateQrCode(data = QrData.Phone(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.Phone(text), options = qrOptions!!)
                         }
                         "GooglePlay" -> {
-                            generator.generateQrCode(data = QrData.GooglePlay(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.GooglePlay(text), options = qrOptions!!)
                         }
                         "Event" -> {
-                            generator.generateQrCode(data = QrData.Event(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.Event(text), options = qrOptions!!)
                         }
                         "Youtube" -> {
-                            generator.generateQrCode(data = QrData.YouTube(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.YouTube(text), options = qrOptions!!)
                         }
                         else ->{
-                            generator.generateQrCode(data = QrData.Text(text), options = qrOptionJpeg!!)
+                            generator.generateQrCode(data = QrData.Text(text), options = qrOptions!!)
                         }
                     }
 
