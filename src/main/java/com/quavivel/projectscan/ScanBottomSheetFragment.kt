@@ -258,10 +258,10 @@ class ScanBottomSheetFragment() : BottomSheetDialogFragment() {
                 // After "WIFI:" the payload is split into ';' fields, each read by its key (S name,
                 // T security type, P password) in any order. A missing field is left empty, and a
                 // name or password containing ';' cuts that field short.
-                var s = result.substringAfter(":").split(";").associate { it.substringBefore(":") to it.substringAfter(":", "") }
-                var ssid = s["S"].orEmpty()
-                var type = s["T"].orEmpty()
-                var password = s["P"].orEmpty()
+                var fields = result.substringAfter(":").split(";").associate { it.substringBefore(":") to it.substringAfter(":", "") }
+                var ssid = fields["S"].orEmpty()
+                var type = fields["T"].orEmpty()
+                var password = fields["P"].orEmpty()
 
                 binding.scanText.text = "Wifi Name: $ssid\nWifi Password: $password\nWifi Security: $type\n"
 
