@@ -82,7 +82,6 @@ class GenerateFragment : Fragment() {
             }
         } else {
             // an error occurred
-            val exception = result.error
             // On a failed or cancelled crop, the logo, preview and radio all return to the
             // default.
             qrLogo = ResourcesCompat.getDrawable(resources,R.drawable.logo,null)!!

@@ -156,7 +156,6 @@ class OCRFragment : Fragment() {
 
             } else {
                 // an error occurred
-                val exception = result.error
             }
         }
 

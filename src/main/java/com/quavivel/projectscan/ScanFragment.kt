@@ -115,7 +115,6 @@ class ScanFragment : Fragment() {
                 .addOnCompleteListener { scanner.close() }
         } else {
             // an error occurred
-            val exception = result.error
         }
     }
     override fun onCreateView(
